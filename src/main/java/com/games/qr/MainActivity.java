@@ -33,6 +33,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
 		BGAQRCodeUtil.setDebug(true);
 	}
 

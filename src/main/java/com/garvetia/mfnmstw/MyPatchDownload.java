@@ -161,18 +161,16 @@ class MyPatchDownload {
         thread.start();
     }
 
-    private float getZipFileSize(String filePath) {
+    // A file that is no zip throws here, so that unzipFile reports unzipfail.
+    private float getZipFileSize(String filePath) throws IOException {
         ZipFile zFile;
         float totalSize = 0.0f;
-        try {
-            zFile = new ZipFile(filePath);
-            ZipEntry zn;
-            Enumeration<? extends ZipEntry> entries = zFile.entries();
-            while (entries.hasMoreElements()) {
-                zn = entries.nextElement();
-                totalSize += zn.getSize();
-            }
-        } catch (IOException e) {
+        zFile = new ZipFile(filePath);
+        ZipEntry zn;
+        Enumeration<? extends ZipEntry> entries = zFile.entries();
+        while (entries.hasMoreElements()) {
+            zn = entries.nextElement();
+            totalSize += zn.getSize();
         }
         return totalSize;
     }

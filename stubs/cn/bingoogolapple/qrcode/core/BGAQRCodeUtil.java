@@ -1,13 +1,11 @@
 /*
- * Stand-in for the QR code library's util class: only the debug switch that the QR screen sets.
+ * Stand-in for the QR code library's util class: only the debug switch that the QR screen sets,
+ * which changes nothing here.
  */
 package cn.bingoogolapple.qrcode.core;
 
 public class BGAQRCodeUtil {
 
-    private static boolean sDebug;
-
     public static void setDebug(boolean debug) {
-        sDebug = debug;
     }
 }

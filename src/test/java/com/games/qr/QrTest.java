@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.widget.Button;
@@ -56,6 +55,7 @@ public class QrTest {
     @Test
     public void startShowsButtonAndAsksForCamera() {
         MainActivity main = startMain();
+        System.out.println("asked for " + Arrays.toString(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         Screen.dump(main.getWindow().getDecorView());
         Button button = main.findViewById(R.id.test_scan_qrcode);
         assertEquals("Scan QR code", button.getText().toString());

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -132,6 +135,12 @@ public class MainActivityTest {
         assertEquals("getAllCacheFilesCallback []", call("getAllCacheFiles", "none"));
         assertEquals("getPackageNameCallback com.garvetia.mfnmstw", call("getPackageName", ""));
         assertEquals("getNetworkTypeCallback 2", call("getNetType", ""));
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("getNetworkTypeCallback 1", call("getNetType", ""));
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals("getNetworkTypeCallback 0", call("getNetType", ""));
         JSONObject info = new JSONObject(call("getSystemInfo", "").substring("getSystemInfoCallback ".length()));
         assertEquals(Build.MODEL, info.getString("MODEL"));
         assertEquals(activity.getFilesDir().getAbsolutePath(), info.getString("FilesDir"));

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import notification.MyNotificationService;
-import notification.MyPushReceiver;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONArray;

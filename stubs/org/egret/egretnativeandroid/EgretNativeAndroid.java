@@ -31,6 +31,8 @@ public class EgretNativeAndroid {
     /** "paused", "resumed" or "exited" after those calls. */
     public String state = "created";
     public String gameUrl;
+    /** Whether the device offers OpenGL ES 2.0; a run sets false to play a device without it. */
+    public static boolean glEs2Supported = true;
 
     private final Map<String, INativePlayer.INativeInterface> interfaces = new ConcurrentHashMap<>();
     private final Context context;
@@ -51,7 +53,7 @@ public class EgretNativeAndroid {
     }
 
     public boolean checkGlEsVersion() {
-        return true;
+        return glEs2Supported;
     }
 
     public boolean initialize(String gameUrl) {

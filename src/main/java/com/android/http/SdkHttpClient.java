@@ -121,7 +121,7 @@ public class SdkHttpClient {
 				Map<String, String> headers = new HashMap<String, String>();
 				// Only GET requests get a Content-Type entry from this map.
 				if(method == Request.Method.GET){
-					headers.put("Content-Type", "application/x-www-form-urldecoded");
+					headers.put("Content-Type", "application/x-www-form-urlencoded");
 				}
 				// client-info goes on every request; player-token is added only when a player is
 				// set and its token is non-empty.

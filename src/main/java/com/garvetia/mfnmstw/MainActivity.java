@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
         //沉浸式状态
         if (Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -93,13 +93,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        mSdkPlatform.trackOnStart();
+        if (mSdkPlatform != null) mSdkPlatform.trackOnStart();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        mSdkPlatform.trackOnRestart();
+        if (mSdkPlatform != null) mSdkPlatform.trackOnRestart();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
         super.onPause();
         mNativeAndroid.pause();
 
-        mSdkPlatform.trackOnPause();
+        if (mSdkPlatform != null) mSdkPlatform.trackOnPause();
     }
 
     @Override
@@ -115,14 +115,14 @@ public class MainActivity extends Activity {
         super.onResume();
         mNativeAndroid.resume();
 
-        mSdkPlatform.trackOnResume();
+        if (mSdkPlatform != null) mSdkPlatform.trackOnResume();
 
         hideBottomMenuUI();
     }
 
     @Override
     protected void onStop() {
-        mSdkPlatform.trackOnStop();
+        if (mSdkPlatform != null) mSdkPlatform.trackOnStop();
 
         super.onStop();
     }
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        mSdkPlatform.trackOnDestroy();
+        if (mSdkPlatform != null) mSdkPlatform.trackOnDestroy();
 
         super.onDestroy();
     }

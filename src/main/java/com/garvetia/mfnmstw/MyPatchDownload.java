@@ -123,10 +123,10 @@ class MyPatchDownload {
 
                         while((currentLen = is.read(buff)) != -1) {
                             fos.write(buff, 0, currentLen);
-                            float progress = (downloadedLen / totalLen) ;
                             downloadedLen+=currentLen;
+                            float progress = (downloadedLen / totalLen) ;
 
-                            downloadProgress(progress, "download");
+                            if (totalLen > 0) downloadProgress(progress, "download");
 
                         }
 
@@ -172,15 +172,15 @@ class MyPatchDownload {
             zn = entries.nextElement();
             totalSize += zn.getSize();
         }
+        zFile.close();
         return totalSize;
     }
 
     private void unzipFile(File file) {
 
         String folderPath = file.getParent() + "/";
-        try{
-            FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(file.getAbsolutePath());
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry ze = null;
 
             float totalSize = getZipFileSize(file.getAbsolutePath());
@@ -206,16 +206,17 @@ class MyPatchDownload {
                     }
 
                     FileOutputStream fout = new FileOutputStream(file_inzip);
-                    BufferedOutputStream bos = new BufferedOutputStream(fout, 4096);
-                    while ((count = zis.read(buffer, 0,4096)) != -1) {
-                        bos.write(buffer, 0, count);
-                        float progress = (currentTotalSize / totalSize) ;
-                        currentTotalSize+=count;
-                        downloadProgress(progress, "unzipFile");
-                    }
+                    try (BufferedOutputStream bos = new BufferedOutputStream(fout, 4096)) {
+                        while ((count = zis.read(buffer, 0,4096)) != -1) {
+                            bos.write(buffer, 0, count);
+                            currentTotalSize+=count;
+                            float progress = (currentTotalSize / totalSize) ;
+                            downloadProgress(progress, "unzipFile");
+                        }
 
-                    bos.flush();
-                    bos.close();
+                        bos.flush();
+                        bos.close();
+                    }
                 } catch(Exception e) {
                     e.printStackTrace();
                     downloadResult("unzipfail");

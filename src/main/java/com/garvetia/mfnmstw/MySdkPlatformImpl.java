@@ -125,9 +125,10 @@ public class MySdkPlatformImpl implements SdkPlatformInterface,
                     Log.i("js", String.format("save image in  %d ms", t3-t2));
 
                     Bitmap photoImage = BitmapFactory.decodeFile(file.getPath());
-                    OutputStream webpOut = new BufferedOutputStream(new FileOutputStream(compressFile.getPath()));
-                    if (photoImage.compress(Bitmap.CompressFormat.JPEG, 70, webpOut)){
-                        webpOut.flush();
+                    try (OutputStream webpOut = new BufferedOutputStream(new FileOutputStream(compressFile.getPath()))) {
+                        if (photoImage.compress(Bitmap.CompressFormat.JPEG, 70, webpOut)){
+                            webpOut.flush();
+                        }
                     }
                     Log.i("js", String.format("compress image in %d ms", System.currentTimeMillis()-t3));
                     mEgretNative.callExternalInterface("saveImageCallback", compressFile.getPath());
@@ -401,17 +402,18 @@ public class MySdkPlatformImpl implements SdkPlatformInterface,
                                     }
 
                                     //复制图片数据
-                                    FileInputStream fis = new FileInputStream(src);
                                     int len = 0;
                                     byte[] buf = new byte[1024]; // 缓冲区
-                                    FileOutputStream fos = new FileOutputStream(dst);
-                                    while ((len = fis.read(buf)) != -1)
-                                    {
-                                        fos.write(buf, 0, len);
-                                    }
+                                    try (FileInputStream fis = new FileInputStream(src);
+                                         FileOutputStream fos = new FileOutputStream(dst)) {
+                                        while ((len = fis.read(buf)) != -1)
+                                        {
+                                            fos.write(buf, 0, len);
+                                        }
 
-                                    fis.close();
-                                    fos.close();
+                                        fis.close();
+                                        fos.close();
+                                    }
 
                                     imgPath = dst.getAbsolutePath();
                                 }

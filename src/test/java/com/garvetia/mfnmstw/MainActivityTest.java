@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,6 +99,17 @@ public class MainActivityTest {
         assertEquals(List.of("trackOnPause []", "trackOnStop []", "trackOnRestart []", "trackOnStart []",
                         "trackOnResume []", "trackOnPause []", "trackOnStop []", "trackOnDestroy []", "destroy []"),
                 SdkPlatform.calls.subList(SdkPlatform.calls.indexOf("trackOnPause []"), SdkPlatform.calls.size()));
+    }
+
+    @Test
+    public void withoutGlEs2ItWarnsAndLivesThroughItsLifecycle() {
+        EgretNativeAndroid.glEs2Supported = false;
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        } finally {
+            EgretNativeAndroid.glEs2Supported = true;
+        }
+        assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class PatchDownloadTest {
         byte[] game = zip("index.html", "<html>", "res/", "", "res/a.json", "{\"a\":1}");
         serve("/game.zip", game);
         assertEquals(List.of("downloadResult downloadsuccess", "downloadResult unzipsuccess"), download("/game.zip"));
-        assertTrue(engine.answers.contains("downloadProgress 0.00"));
+        assertTrue(engine.answers.contains("downloadProgress 1.00"));
         assertTrue(engine.answers.stream().anyMatch(a -> a.startsWith("unzipFileProgress")));
         assertArrayEquals("<html>".getBytes(), Files.readAllBytes(new File(preload, "index.html").toPath()));
         assertArrayEquals("{\"a\":1}".getBytes(), Files.readAllBytes(new File(preload, "res/a.json").toPath()));

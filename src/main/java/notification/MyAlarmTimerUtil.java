@@ -26,15 +26,15 @@ public class MyAlarmTimerUtil
         // targetTime is wall-clock milliseconds, because callers multiply the stored seconds by
         // 1000. Each API level gets the most exact call it offers, including while the device
         // idles.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);     //Android 6.0
         }
-        else if (Build.VERSION.SDK_INT >= 21)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             am.setAlarmClock(new AlarmManager.AlarmClockInfo(targetTime, pendingIntent), pendingIntent);  //Android 5.0
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             am.setExact(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);                //Android 4.4
         }

@@ -59,12 +59,12 @@ public class MyPushReceiver extends BroadcastReceiver
             String content = notificationData.mContent;
             // Each notification id gets its own channel id.
             String channl_id = "gangster_channel_" + nid;
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 String channel_name = "notice";
                 String channel_description = "just show notice";
-                int channel_number = 2;
-                NotificationChannel channel = new NotificationChannel(channl_id, channel_name, channel_number);
+                int channel_importance = NotificationManager.IMPORTANCE_LOW;
+                NotificationChannel channel = new NotificationChannel(channl_id, channel_name, channel_importance);
                 channel.setDescription(channel_description);
                 channel.enableLights(true);
                 channel.setLightColor(Color.GREEN);
@@ -81,7 +81,7 @@ public class MyPushReceiver extends BroadcastReceiver
                         .setWhen(System.currentTimeMillis());//设置通知时间
                 notification = builder.build();
             }
-            else if (Build.VERSION.SDK_INT >=16 )
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setContentIntent(pIntent).setContentTitle(title)//设置通知栏标题

@@ -294,7 +294,7 @@ public class MySdkPlatformImpl implements SdkPlatformInterface,
             @Override
             public void callback(String message) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(message);
                 intent.setData(content_url);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -58,13 +58,13 @@ public class MyPushReceiver extends BroadcastReceiver
             String title = notificationData.mTitle;
             String content = notificationData.mContent;
             // Each notification id gets its own channel id.
-            String channl_id = "gangster_channel_" + nid;
+            String channel_id = "gangster_channel_" + nid;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 String channel_name = "notice";
                 String channel_description = "just show notice";
                 int channel_importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel channel = new NotificationChannel(channl_id, channel_name, channel_importance);
+                NotificationChannel channel = new NotificationChannel(channel_id, channel_name, channel_importance);
                 channel.setDescription(channel_description);
                 channel.enableLights(true);
                 channel.setLightColor(Color.GREEN);
@@ -72,7 +72,7 @@ public class MyPushReceiver extends BroadcastReceiver
                 channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 notificationManager.createNotificationChannel(channel);
 
-                Notification.Builder builder = new Notification.Builder(context, channl_id);
+                Notification.Builder builder = new Notification.Builder(context, channel_id);
                 builder.setContentIntent(pIntent).setContentTitle(title)//设置通知栏标题
                         .setContentText(content) //设置通知栏显示内容
                         .setSmallIcon(R.drawable.icon)

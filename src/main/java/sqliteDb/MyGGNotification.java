@@ -26,9 +26,9 @@ public class MyGGNotification
      */
     public long mRepeateTime;
 
-    public MyGGNotification(Integer mid, String title, String content, long time, long repeateTime)
+    public MyGGNotification(Integer id, String title, String content, long time, long repeateTime)
     {
-        mId = mid;
+        mId = id;
         mTitle = title;
         mContent = content;
         mTime = time;
@@ -39,32 +39,32 @@ public class MyGGNotification
     {
         try
         {
-            JSONObject localObject = new JSONObject(content);
+            JSONObject json = new JSONObject(content);
             // id is the only required key: if it is missing, getInt throws and the method returns
             // null.
-            Integer nid = localObject.getInt("id");
-            String title = localObject.optString("title", "");
-            String body = localObject.optString("content", "");
-            String type = localObject.optString("type", "");
-            int repeats = localObject.optInt("repeats", 0);
+            Integer nid = json.getInt("id");
+            String title = json.optString("title", "");
+            String body = json.optString("content", "");
+            String type = json.optString("type", "");
+            int repeats = json.optInt("repeats", 0);
 
-            long target_ms = 0; //系统时间。秒
-            long repeatDays = 0; //重复周期。秒
+            long targetSeconds = 0; //系统时间。秒
+            long repeatSeconds = 0; //重复周期。秒
 
             if(type.equals("immediately"))
             {
-                int sinceNow = localObject.optInt("timeSinceNow", 0);
+                int sinceNow = json.optInt("timeSinceNow", 0);
                 // The delay is counted in seconds from now. For example, timeSinceNow 60 with
                 // repeats 1 fires in 60 s and then every 60 s, while repeats 0 gives a repeat of
                 // -1.
-                target_ms = System.currentTimeMillis() / 1000 + sinceNow;
+                targetSeconds = System.currentTimeMillis() / 1000 + sinceNow;
                 if(repeats > 0)
                 {
-                    repeatDays = sinceNow;
+                    repeatSeconds = sinceNow;
                 }
                 else
                 {
-                    repeatDays = -1;
+                    repeatSeconds = -1;
                 }
             }
             else
@@ -72,23 +72,23 @@ public class MyGGNotification
                 long nowMs = System.currentTimeMillis();
                 // Starts from the current moment and overrides the hour (when given) and the
                 // minute; seconds and milliseconds keep their current values.
-                Calendar localCalendar = Calendar.getInstance();
-                if(!localObject.isNull("hour"))
+                Calendar calendar = Calendar.getInstance();
+                if(!json.isNull("hour"))
                 {
-                    localCalendar.set(Calendar.HOUR_OF_DAY, localObject.optInt("hour", 0));
+                    calendar.set(Calendar.HOUR_OF_DAY, json.optInt("hour", 0));
                 }
-                localCalendar.set(Calendar.MINUTE, localObject.optInt("minute", 0));
-                String timeZone = localObject.optString("timeZone", "GMT+8");
-                localCalendar.setTimeZone(TimeZone.getTimeZone(timeZone));
+                calendar.set(Calendar.MINUTE, json.optInt("minute", 0));
+                String timeZone = json.optString("timeZone", "GMT+8");
+                calendar.setTimeZone(TimeZone.getTimeZone(timeZone));
                 // The interval is 86400 seconds for a time of day, or 604800 when a weekday is
                 // given.
                 long orgInterval = 86400;
-                if(!localObject.isNull("weekday"))
+                if(!json.isNull("weekday"))
                 {
-                    localCalendar.set(Calendar.DAY_OF_WEEK, localObject.optInt("weekday", 1));
+                    calendar.set(Calendar.DAY_OF_WEEK, json.optInt("weekday", 1));
                     orgInterval = 604800;
                 }
-                long triggerAtTime = localCalendar.getTimeInMillis();
+                long triggerAtTime = calendar.getTimeInMillis();
                 // A time that has already passed moves ahead one interval. For example, hour 8
                 // requested at 9:00 lands on the next day's 8:00, or a week later when a weekday
                 // is set.
@@ -96,17 +96,17 @@ public class MyGGNotification
                 {
                     triggerAtTime = triggerAtTime + orgInterval * 1000;
                 }
-                target_ms = triggerAtTime / 1000;
+                targetSeconds = triggerAtTime / 1000;
                 if(repeats > 0)
                 {
-                    repeatDays = orgInterval;
+                    repeatSeconds = orgInterval;
                 }
                 else
                 {
-                    repeatDays = -1;
+                    repeatSeconds = -1;
                 }
             }
-            MyGGNotification ret = new MyGGNotification(nid, title, body, target_ms, repeatDays);
+            MyGGNotification ret = new MyGGNotification(nid, title, body, targetSeconds, repeatSeconds);
             return ret;
         }
         catch (JSONException ex)

@@ -119,12 +119,12 @@ public class MyNotificationDb
                 // moveToNext starts before the first row, so every row is visited exactly once.
                 while (cursor.moveToNext())
                 {
-                    MyGGNotification m = new MyGGNotification(cursor.getInt(cursor.getColumnIndex("id")),
+                    MyGGNotification notification = new MyGGNotification(cursor.getInt(cursor.getColumnIndex("id")),
                             cursor.getString(cursor.getColumnIndex("title")),
                             cursor.getString(cursor.getColumnIndex("content")),
                             cursor.getInt(cursor.getColumnIndex("time")),
                             cursor.getInt(cursor.getColumnIndex("repeateTime")));
-                    aList.add(m);
+                    aList.add(notification);
                 }
             }
         }

@@ -63,15 +63,15 @@ public class MyNotificationUtils {
 
     static void doNotificationTest(Activity activity) {
         try {
-            JSONObject ff = new JSONObject();
-            ff.put("id", 1);
-            ff.put("title", "title");
-            ff.put("content", "contentcontent");
-            ff.put("repeats", 1);
-            ff.put("hour", 21);
-            ff.put("minute", 21);
-            ff.put("timeZone", "GMT+9");
-            pushNotification(activity, ff.toString());
+            JSONObject json = new JSONObject();
+            json.put("id", 1);
+            json.put("title", "title");
+            json.put("content", "contentcontent");
+            json.put("repeats", 1);
+            json.put("hour", 21);
+            json.put("minute", 21);
+            json.put("timeZone", "GMT+9");
+            pushNotification(activity, json.toString());
         }
         catch (Exception e) {
         }
@@ -84,15 +84,15 @@ public class MyNotificationUtils {
 
     static String listAllNotifications(Activity activity) {
         List<MyGGNotification> list = MyNotificationDb.Instance(activity).GetAllNotification();
-        JSONArray mm = new JSONArray();
+        JSONArray result = new JSONArray();
         if (list != null && list.size() > 0) {
             Iterator<MyGGNotification> iterator = list.iterator();
             while (iterator.hasNext()){
                 MyGGNotification data = iterator.next();
-                mm.put(MyGGNotification.ToJson(data));
+                result.put(MyGGNotification.ToJson(data));
             }
         }
 
-        return mm.toString();
+        return result.toString();
     }
 }

@@ -53,11 +53,11 @@ class MyPatchDownload {
             return;
         }
         File[] files=file.listFiles();
-        for(File ff:files){
-            if(ff.isFile()){
-                ff.delete();
-            } else if(ff.isDirectory()){
-                removeDirWithFile(ff);
+        for(File child:files){
+            if(child.isFile()){
+                child.delete();
+            } else if(child.isDirectory()){
+                removeDirWithFile(child);
             }
         }
         file.delete();
@@ -166,11 +166,11 @@ class MyPatchDownload {
         ZipFile zFile;
         float totalSize = 0.0f;
         zFile = new ZipFile(filePath);
-        ZipEntry zn;
+        ZipEntry entry;
         Enumeration<? extends ZipEntry> entries = zFile.entries();
         while (entries.hasMoreElements()) {
-            zn = entries.nextElement();
-            totalSize += zn.getSize();
+            entry = entries.nextElement();
+            totalSize += entry.getSize();
         }
         zFile.close();
         return totalSize;

@@ -125,9 +125,9 @@ public class MySdkPlatformImpl implements SdkPlatformInterface,
                     Log.i("js", String.format("save image in  %d ms", t3-t2));
 
                     Bitmap photoImage = BitmapFactory.decodeFile(file.getPath());
-                    try (OutputStream webpOut = new BufferedOutputStream(new FileOutputStream(compressFile.getPath()))) {
-                        if (photoImage.compress(Bitmap.CompressFormat.JPEG, 70, webpOut)){
-                            webpOut.flush();
+                    try (OutputStream jpegOut = new BufferedOutputStream(new FileOutputStream(compressFile.getPath()))) {
+                        if (photoImage.compress(Bitmap.CompressFormat.JPEG, 70, jpegOut)){
+                            jpegOut.flush();
                         }
                     }
                     Log.i("js", String.format("compress image in %d ms", System.currentTimeMillis()-t3));
@@ -372,8 +372,8 @@ public class MySdkPlatformImpl implements SdkPlatformInterface,
             @Override
             public void callback(String message) {
                 ClipboardManager cm = (ClipboardManager) mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("Label", message);
-                cm.setPrimaryClip(mClipData);
+                ClipData clipData = ClipData.newPlainText("Label", message);
+                cm.setPrimaryClip(clipData);
             }
         });
 

@@ -106,8 +106,7 @@ public class MyGGNotification
                     repeatSeconds = -1;
                 }
             }
-            MyGGNotification ret = new MyGGNotification(nid, title, body, targetSeconds, repeatSeconds);
-            return ret;
+            return new MyGGNotification(nid, title, body, targetSeconds, repeatSeconds);
         }
         catch (JSONException ex)
         {

@@ -86,8 +86,7 @@ public class MyNotificationDb
                     String aContent = cursor.getString(cursor.getColumnIndex("content"));
                     int aTime = cursor.getInt(cursor.getColumnIndex("time"));
                     int aRepeatTime = cursor.getInt(cursor.getColumnIndex("repeateTime"));
-                    MyGGNotification ret = new MyGGNotification(aID, aTitle, aContent, aTime, aRepeatTime);
-                    return ret;
+                    return new MyGGNotification(aID, aTitle, aContent, aTime, aRepeatTime);
                 }
             }
         }

@@ -238,8 +238,7 @@ class MyPatchDownload {
     }
 
     private static String getDirByUrl(String url) {
-        String dirName = url.substring(0, url.lastIndexOf('/') + 1).replaceFirst("://", "/").replace(":", "#0A");
-        return dirName;
+        return url.substring(0, url.lastIndexOf('/') + 1).replaceFirst("://", "/").replace(":", "#0A");
     }
 
     private void downloadResult(String state) {

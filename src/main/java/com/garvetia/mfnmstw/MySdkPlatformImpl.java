@@ -91,8 +91,7 @@ public class MySdkPlatformImpl implements SdkPlatformInterface,
             @Override
             public void callback(String data) {
                 JSONArray fileList = listAllDownloadFiles(data);
-                String str = fileList.toString();
-                mEgretNative.callExternalInterface("getAllCacheFilesCallback", str);
+                mEgretNative.callExternalInterface("getAllCacheFilesCallback", fileList.toString());
             }
         });
 

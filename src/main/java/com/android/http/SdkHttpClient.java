@@ -83,7 +83,7 @@ public class SdkHttpClient {
 					@Override
 					public void onResponse(String response) {
 
-						com.games.sdk.base.util.SdkLog.debug("SdkHttpClient", "请求地址："+url+"\n" +
+						SdkLog.debug("SdkHttpClient", "请求地址："+url+"\n" +
 								"请求结果："+response);
 						callback.onSuccess(response);
 
@@ -109,7 +109,7 @@ public class SdkHttpClient {
 					while (iterator.hasNext()) {
 						Entry<String,String>  en = iterator.next();
 						mapV.put(en.getKey(), en.getValue());
-						com.games.sdk.base.util.SdkLog.debug("SdkHttpClient",en.getKey()+"="+en.getValue());
+						SdkLog.debug("SdkHttpClient",en.getKey()+"="+en.getValue());
 					}
 					return mapV;
 				}
@@ -173,7 +173,7 @@ public class SdkHttpClient {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						com.games.sdk.base.util.SdkLog.debug("SdkHttpClient", "请求地址："+url+"\n" +
+						SdkLog.debug("SdkHttpClient", "请求地址："+url+"\n" +
 								"请求结果："+response);
 						callback.onSuccess(response.toString());
 					}
